@@ -93,13 +93,13 @@ public class Gateway extends AsyncTask<Void, Void, Boolean> {
 		
 		try {
 			HttpClient http = new DefaultHttpClient();
-			HttpPost post = new HttpPost (
-								"https://app-backend.example/model/obnovik.php");
+			HttpPost post = new HttpPost (System.getProperty("obnovik.backend",
+								"https://app-backend.example/model/obnovik.php"));
 			post.setHeader("User-Agent", "obnovik");
 			
 			List<NameValuePair> data = new ArrayList<NameValuePair>();
 			
-			// Action 3, and any unlisted code, sends the request with no form body.
+			// Any unlisted code sends the request with no form body.
 			switch (action) {
 			//Request de guardar seleccion
 			case 1:
@@ -109,14 +109,13 @@ public class Gateway extends AsyncTask<Void, Void, Boolean> {
 				data.add(new BasicNameValuePair("action", Integer.toString(action)));
 				post.setEntity(new UrlEncodedFormEntity(data));
 				break;
-			//Request de update de datos del usuario.
+			//Request de update de datos del usuario, o de quien lo eligio.
 			case 2:
+			case 3:
 				data.add(new BasicNameValuePair("token", token));
 				data.add(new BasicNameValuePair("user", user));
 				data.add(new BasicNameValuePair("action", Integer.toString(action)));
 				post.setEntity(new UrlEncodedFormEntity(data));
-				break;
-			case 3:
 				break;
 			}
 			
