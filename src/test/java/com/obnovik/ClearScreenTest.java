@@ -144,11 +144,7 @@ public class ClearScreenTest {
 
     private AlertDialog whoPickedTheUser() throws Exception {
         main.findViewById(R.id.whoPickedTheUser).performClick();
-        for (int i = 0; i < 200
-                && ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Launch.waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

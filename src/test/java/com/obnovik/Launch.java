@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import backend.ObnovikBackend;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.ExternalResource;
@@ -70,16 +72,20 @@ public class Launch {
         return shadowOf(splash).getNextStartedActivity();
     }
 
-    /** Runs the main thread's tasks until the toast has been shown, for ten seconds at most. */
-    static boolean waitForToast(String text) throws Exception {
+    /** Runs the main thread's tasks until the condition holds, for ten seconds at most. */
+    static boolean waitUntil(BooleanSupplier condition) throws Exception {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (ShadowToast.showedToast(text)) {
+            if (condition.getAsBoolean()) {
                 return true;
             }
             Thread.sleep(50);
         }
         return false;
+    }
+
+    static boolean waitForToast(String text) throws Exception {
+        return waitUntil(() -> ShadowToast.showedToast(text));
     }
 
     @Test
