@@ -66,9 +66,7 @@ public class Launch {
 
     /** Waits until the splash finishes, and returns the intent it started. */
     static Intent waitOutSplash(Activity splash) throws Exception {
-        for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
-            Thread.sleep(50);
-        }
+        waitUntil(splash::isFinishing);
         return shadowOf(splash).getNextStartedActivity();
     }
 
