@@ -91,8 +91,8 @@ public class Gateway extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(Void... params) {
 		
+		HttpClient http = new DefaultHttpClient();
 		try {
-			HttpClient http = new DefaultHttpClient();
 			HttpPost post = new HttpPost (System.getProperty("obnovik.backend",
 								"https://app-backend.example/model/obnovik.php"));
 			post.setHeader("User-Agent", "obnovik");
@@ -127,6 +127,8 @@ public class Gateway extends AsyncTask<Void, Void, Boolean> {
 			
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
+		} finally {
+			http.getConnectionManager().shutdown();
 		}
 		// Any protocol or I/O failure returns false, and onPostExecute then reports that the
 		// server could not be reached.
