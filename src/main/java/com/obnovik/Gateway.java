@@ -251,13 +251,13 @@ public class Gateway extends AsyncTask<Void, Void, Boolean> {
 										}
 										});
 									Log.d("list",idToNamesHolderList.get(0));
-									String[] ladanNames = idToNamesHolderList.toArray(
+									String[] ledanNames = idToNamesHolderList.toArray(
 														new String[idToNamesHolderList.size()]);
 									//Guardo la ledanNames para saber la position.
-									saveArray(ladanNames,"ledanNames",context);
+									saveArray(ledanNames,"ledanNames",context);
 									// The tapped position indexes ledanIDs, so the names must come
 									// back in the same count and order as the IDs.
-									builder.setItems(ladanNames, 
+									builder.setItems(ledanNames, 
 										new DialogInterface.OnClickListener() 
 										{
 										public void onClick(DialogInterface dialog, int item)
