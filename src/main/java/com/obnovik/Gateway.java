@@ -73,7 +73,7 @@ public class Gateway extends AsyncTask<Void, Void, Boolean> {
 	 * stop at the stored size.
 	 */
 	public boolean saveArray(String[] array, String arrayName, Context mContext) {  
-	    SharedPreferences prefs = mContext.getSharedPreferences("preferencename", 0);  
+	    SharedPreferences prefs = mContext.getSharedPreferences("preferencename", Context.MODE_PRIVATE);  
 	    SharedPreferences.Editor editor = prefs.edit();  
 	    editor.putInt(arrayName +"_size", array.length);  
 	        for(int i=0;i<array.length;i++)  
@@ -267,10 +267,10 @@ public class Gateway extends AsyncTask<Void, Void, Boolean> {
 												// the Facebook app is not installed, so the catch
 												// opens the web profile instead.
 												context.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-												Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("fb://profile/" + ledanIDs[item]));
+												Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://profile/" + ledanIDs[item]));
 												context.startActivity(intent);
 											} catch (PackageManager.NameNotFoundException e) {
-												Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://www.facebook.com/" + ledanIDs[item]));
+												Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/" + ledanIDs[item]));
 												context.startActivity(intent);
 											}
 						
