@@ -30,7 +30,7 @@ public class ClearScreen extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         adView.setAdListener(new ToastAdListener(this));
         adView.loadAd(new AdRequest.Builder().build());
 
